@@ -1,0 +1,17 @@
+package com.ly.flow.repository.mybatis.model.entity;
+
+import com.baomidou.mybatisplus.annotation.IdType;
+import com.baomidou.mybatisplus.annotation.TableId;
+import com.baomidou.mybatisplus.annotation.TableName;
+import lombok.Data;
+
+@Data
+@TableName("simple_flow_node_instance")
+public class FlowNodeInstanceEntity {
+
+    @TableId(type = IdType.ASSIGN_ID)
+    private String id;
+
+    private String nodeId;
+
+}
