@@ -85,7 +85,7 @@ public class FlowNodeInstanceMapperService {
             LambdaUpdateWrapper<FlowNodeInstanceGlobalFormEntity> wrapper = new LambdaUpdateWrapper<>();
             wrapper.eq(FlowNodeInstanceGlobalFormEntity::getNodeInstanceId,form.getId());
             if(!form.getFormData().isEmpty())
-                wrapper.notIn((FlowNodeInstanceGlobalFormEntity item)->item.getFormKey(),form.getFormData().keySet());
+                wrapper.notIn(FlowNodeInstanceGlobalFormEntity::getFormKey,form.getFormData().keySet());
             if(!SpringUtil.delete(FlowNodeInstanceGlobalFormEntity.class,wrapper))
                 throw new RuntimeException("FlowNodeInstanceGlobalFormEntity 删除失败");
             List<FlowNodeInstanceGlobalFormEntity> formEntities = form.getFormData().entrySet().parallelStream().map(entry->{
@@ -116,7 +116,7 @@ public class FlowNodeInstanceMapperService {
             // The first delete removes rows of approvers that are no longer in the map.
             wrapper.eq(FlowNodeInstanceFormEntity::getNodeInstanceId,form.getId());
             if(!form.getLocalFormData().isEmpty())
-                wrapper.notIn((FlowNodeInstanceFormEntity item)->item.getApprover(),form.getLocalFormData().keySet());
+                wrapper.notIn(FlowNodeInstanceFormEntity::getApprover,form.getLocalFormData().keySet());
             if(!SpringUtil.delete(FlowNodeInstanceFormEntity.class,wrapper))
                 throw new RuntimeException("FlowNodeInstanceFormEntity 删除失败");
             // Then, for each approver left, a delete is run scoped to that approver.
