@@ -128,7 +128,7 @@ public class FlowNodeInstanceMapperService {
                 w.eq(FlowNodeInstanceFormEntity::getNodeInstanceId,form.getId());
                 w.eq(FlowNodeInstanceFormEntity::getApprover,approver);
                 if(!formData.isEmpty())
-                    wrapper.notIn(FlowNodeInstanceFormEntity::getFormKey,formData.keySet());
+                    w.notIn(FlowNodeInstanceFormEntity::getFormKey,formData.keySet());
                 if(!SpringUtil.delete(FlowNodeInstanceFormEntity.class,w))
                     throw new RuntimeException("FlowNodeInstanceFormEntity 删除失败");
             }

@@ -102,8 +102,8 @@ public class FlowTemplateMapperService {
 				FlowTemplateContextEntity::getContextKey,
 				contextEntity -> {
 					try {
-						// A class that cannot be loaded fails the whole injection; JSON that
-						// cannot be parsed yields a null value instead.
+						// A class that cannot be loaded fails the whole injection, and so does
+						// JSON that cannot be parsed, since toMap takes no null value.
 						return JsonUtil.string2Obj(contextEntity.getContextValue(), Class.forName(contextEntity.getContextValueClass()));
 					} catch (Exception e) {
 						throw new RuntimeException(e);
