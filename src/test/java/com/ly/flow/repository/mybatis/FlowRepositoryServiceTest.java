@@ -94,6 +94,11 @@ class FlowRepositoryServiceTest {
         template.getContext().remove("title");
         assertTrue(repository.syncFlowTemplate(template));
         assertEquals(Map.of("days", 3), repository.queryFlowTemplate(id).getContext());
+
+        SimpleFlowTemplate bare = new SimpleFlowTemplate();
+        bare.setId(id + "-bare");
+        assertTrue(repository.syncFlowTemplate(bare));
+        assertEquals(List.of(), repository.queryFlowTemplate(id + "-bare").getEdges());
     }
 
     @Test

@@ -139,6 +139,13 @@ public class FlowTemplateMapperService {
 			.set(FlowTemplateDto::setEdges);
 
 		inject.process(vos);
+
+		//设置默认值
+		for (FlowTemplateDto vo : vos) {
+			if (vo.getEdges() == null) {
+				vo.setEdges(new ArrayList<>());
+			}
+		}
 	}
 
 	// Node ids come from both ends of every edge, so this relies on injectEdges having already
