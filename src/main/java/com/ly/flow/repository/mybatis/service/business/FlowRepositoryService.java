@@ -33,7 +33,6 @@ import com.ly.mybatis.mapperservice.model.Result;
 import com.ly.mybatis.mapperservice.service.join.SpringUtil;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Optional;
 
 /**
@@ -46,36 +45,28 @@ public class FlowRepositoryService implements SimpleFlowRepository {
         Result<FlowInstanceDto> result = SpringUtil.detail(FlowInstanceEntity.class, id);
         // The supplier only runs when the lookup fails, so no exception object is built on the
         // normal path.
-        FlowInstanceDto instanceVo = result.getOrException(() -> {
-            return new RuntimeException("查询流程实例失败");
-        });
+        FlowInstanceDto instanceVo = result.getOrException(() -> new RuntimeException("查询流程实例失败"));
         return SimpleFlowAdaptor.parseInstance(instanceVo);
     }
 
     @Override
     public SimpleFlowTemplate queryFlowTemplate(String id) {
         Result<FlowTemplateDto> result = SpringUtil.detail(FlowTemplateEntity.class, id);
-        FlowTemplateDto templateVo = result.getOrException(() -> {
-            return new RuntimeException("查询模板失败");
-        });
+        FlowTemplateDto templateVo = result.getOrException(() -> new RuntimeException("查询模板失败"));
         return SimpleFlowAdaptor.parseTemplate(templateVo);
     }
 
     @Override
     public SimpleFlowHistory queryFlowHistory(String id) {
         Result<FlowHistoryDto> result = SpringUtil.detail(FlowHistoryEntity.class, id);
-        FlowHistoryDto historyVo = result.getOrException(() -> {
-            return new RuntimeException("查询流程历史失败");
-        });
+        FlowHistoryDto historyVo = result.getOrException(() -> new RuntimeException("查询流程历史失败"));
         return SimpleFlowAdaptor.parseHistory(historyVo);
     }
 
     @Override
     public SimpleFlowNodeInstance queryFlowNodeInstance(String id) {
         Result<FlowNodeInstanceDto> result = SpringUtil.detail(FlowNodeInstanceEntity.class, id);
-        FlowNodeInstanceDto nodeInstanceVo = result.getOrException(() -> {
-            return new RuntimeException("查询流程节点实例失败");
-        });
+        FlowNodeInstanceDto nodeInstanceVo = result.getOrException(() -> new RuntimeException("查询流程节点实例失败"));
         return SimpleFlowAdaptor.parseNodeInstance(nodeInstanceVo);
     }
 
@@ -86,19 +77,15 @@ public class FlowRepositoryService implements SimpleFlowRepository {
     @Override
     public SimpleFlowNode queryFlowInstanceNode(String id) {
         Result<FlowInstanceNodeEntity> result = SpringUtil.detail(FlowInstanceNodeEntity.class, id);
-        FlowInstanceNodeEntity nodeEntity = result.getOrException(() -> {
-            return new RuntimeException("查询流程实例节点失败");
-        });
+        FlowInstanceNodeEntity nodeEntity = result.getOrException(() -> new RuntimeException("查询流程实例节点失败"));
         FlowNodeDto flowNodeVo = new FlowNodeDto();
         flowNodeVo.setId(nodeEntity.getId());
         flowNodeVo.setName(nodeEntity.getName());
         flowNodeVo.setAlias(nodeEntity.getAlias());
         flowNodeVo.setCandidate(nodeEntity.getCandidate());
         // A null handlers column becomes an empty list, so the parsed node never carries null
-        // handlers. The raw List cast is needed because Convert.toList returns List<String>.
-        flowNodeVo.setFlowHandlers((List) Optional.ofNullable(nodeEntity.getFlowHandlers()).map(s -> {
-            return Convert.toList(String.class, s);
-        }).orElseGet(ArrayList::new));
+        // handlers.
+        flowNodeVo.setFlowHandlers(Optional.ofNullable(nodeEntity.getFlowHandlers()).map(s -> Convert.toList(String.class, s)).orElseGet(ArrayList::new));
         flowNodeVo.setFlowSelector(nodeEntity.getFlowSelector());
         flowNodeVo.setFlowCandidateSelector(nodeEntity.getFlowCandidateSelector());
         flowNodeVo.setType(nodeEntity.getType());
@@ -108,9 +95,7 @@ public class FlowRepositoryService implements SimpleFlowRepository {
     @Override
     public SimpleFlowNode queryFlowTemplateNode(String id) {
         Result<FlowNodeEntity> result = SpringUtil.detail(FlowNodeEntity.class, id);
-        FlowNodeEntity nodeEntity = result.getOrException(() -> {
-            return new RuntimeException("查询模板节点失败");
-        });
+        FlowNodeEntity nodeEntity = result.getOrException(() -> new RuntimeException("查询模板节点失败"));
         FlowNodeDto flowNodeVo = new FlowNodeDto();
         flowNodeVo.setId(nodeEntity.getId());
         flowNodeVo.setName(nodeEntity.getName());
@@ -118,9 +103,7 @@ public class FlowRepositoryService implements SimpleFlowRepository {
         flowNodeVo.setCandidate(nodeEntity.getCandidate());
         // This repeats the instance-node mapping field for field, so a column added to one node
         // entity must be copied to both methods.
-        flowNodeVo.setFlowHandlers((List) Optional.ofNullable(nodeEntity.getFlowHandlers()).map(s -> {
-            return Convert.toList(String.class, s);
-        }).orElseGet(ArrayList::new));
+        flowNodeVo.setFlowHandlers(Optional.ofNullable(nodeEntity.getFlowHandlers()).map(s -> Convert.toList(String.class, s)).orElseGet(ArrayList::new));
         flowNodeVo.setFlowSelector(nodeEntity.getFlowSelector());
         flowNodeVo.setFlowCandidateSelector(nodeEntity.getFlowCandidateSelector());
         flowNodeVo.setType(nodeEntity.getType());
@@ -134,9 +117,7 @@ public class FlowRepositoryService implements SimpleFlowRepository {
     @Override
     public SimpleFlowEdge queryFlowInstanceEdge(String id) {
         Result<FlowInstanceEdgeEntity> result = SpringUtil.detail(FlowInstanceEdgeEntity.class, id);
-        FlowInstanceEdgeEntity edgeEntity = result.getOrException(() -> {
-            return new RuntimeException("查询流程实例边失败");
-        });
+        FlowInstanceEdgeEntity edgeEntity = result.getOrException(() -> new RuntimeException("查询流程实例边失败"));
         FlowEdgeDto edgeVo = new FlowEdgeDto();
         edgeVo.setId(edgeEntity.getId());
         edgeVo.setStartId(edgeEntity.getStartId());
@@ -148,9 +129,7 @@ public class FlowRepositoryService implements SimpleFlowRepository {
     @Override
     public SimpleFlowEdge queryFlowTemplateEdge(String id) {
         Result<FlowTemplateEdgeEntity> result = SpringUtil.detail(FlowTemplateEdgeEntity.class, id);
-        FlowTemplateEdgeEntity edgeEntity = result.getOrException(() -> {
-            return new RuntimeException("查询模板边失败");
-        });
+        FlowTemplateEdgeEntity edgeEntity = result.getOrException(() -> new RuntimeException("查询模板边失败"));
         FlowEdgeDto edgeVo = new FlowEdgeDto();
         edgeVo.setId(edgeEntity.getId());
         edgeVo.setStartId(edgeEntity.getStartId());
@@ -191,8 +170,8 @@ public class FlowRepositoryService implements SimpleFlowRepository {
     }
 
     /**
-     * There is no instance-node or edge counterpart here, so edges and instance nodes are only
-     * ever read through this class.
+     * There is no instance-node or edge counterpart here: edges and instance nodes are written
+     * with the template or instance that holds them.
      */
     @Override
     public boolean syncFlowTemplateNode(SimpleFlowNode node) {
