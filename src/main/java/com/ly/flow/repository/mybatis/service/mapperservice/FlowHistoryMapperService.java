@@ -1,6 +1,7 @@
 package com.ly.flow.repository.mybatis.service.mapperservice;
 
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.baomidou.mybatisplus.extension.repository.IRepository;
 import com.ly.flow.repository.data.form.FlowHistoryForm;
 import com.ly.flow.repository.data.vo.FlowHistoryDto;
 import com.ly.flow.repository.data.vo.FlowNodeInstanceDto;
@@ -64,7 +65,7 @@ public class FlowHistoryMapperService {
             }).collect(Collectors.toList());
             // Skips the batch call when the map is empty, since everything was already deleted.
             if (!formEntities.isEmpty()) {
-                SpringUtil.saveOrUpdateBatch(formEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(formEntities, IRepository.DEFAULT_BATCH_SIZE);
             }
         }
     }

@@ -3,6 +3,7 @@ package com.ly.flow.repository.mybatis.service.mapperservice;
 import cn.hutool.core.convert.Convert;
 
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.baomidou.mybatisplus.extension.repository.IRepository;
 import com.ly.flow.core.handler.interfaces.SimpleFlowCandidateSelector;
 import com.ly.flow.core.handler.interfaces.SimpleFlowHandler;
 import com.ly.flow.core.handler.interfaces.SimpleFlowSelector;
@@ -82,7 +83,7 @@ public class FlowInstanceMapperService {
                         return e;
                     }).collect(Collectors.toList());
             if (!contextEntities.isEmpty()) {
-                SpringUtil.saveOrUpdateBatch(contextEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(contextEntities, IRepository.DEFAULT_BATCH_SIZE);
             }
         }
     }
@@ -93,7 +94,7 @@ public class FlowInstanceMapperService {
             // Every history gets this instance's id before the batch save, so the form's own
             // instanceId is overwritten.
             form.getHistories().parallelStream().forEach(history -> history.setInstanceId(entity.getId()));
-            SpringUtil.saveOrUpdateFormBatch(form.getHistories(), 1000);
+            SpringUtil.saveOrUpdateFormBatch(form.getHistories(), IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -101,7 +102,7 @@ public class FlowInstanceMapperService {
     public void postInsertOrUpdateEdges(FlowInstanceForm form, FlowInstanceEntity entity) {
         if (form.getEdges() != null) {
             form.getEdges().parallelStream().forEach(edge -> edge.setInstanceId(entity.getId()));
-            SpringUtil.saveOrUpdateFormBatch(form.getEdges(), 1000);
+            SpringUtil.saveOrUpdateFormBatch(form.getEdges(), IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -109,7 +110,7 @@ public class FlowInstanceMapperService {
     public void postInsertOrUpdateNodes(FlowInstanceForm form, FlowInstanceEntity entity) {
         if (form.getNodes() != null) {
             form.getNodes().parallelStream().forEach(node -> node.setInstanceId(entity.getId()));
-            SpringUtil.saveOrUpdateFormBatch(form.getNodes(), 1000);
+            SpringUtil.saveOrUpdateFormBatch(form.getNodes(), IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -139,8 +140,8 @@ public class FlowInstanceMapperService {
                     }).collect(Collectors.toList());
             // Link rows are written first, then the node instances themselves. Unlike the other
             // blocks, this call also runs for an empty list.
-            SpringUtil.saveOrUpdateBatch(nodeInstanceEntities, 1000);
-            SpringUtil.saveOrUpdateFormBatch(form.getNodeInstances(), 1000);
+            SpringUtil.saveOrUpdateBatch(nodeInstanceEntities, IRepository.DEFAULT_BATCH_SIZE);
+            SpringUtil.saveOrUpdateFormBatch(form.getNodeInstances(), IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -165,7 +166,7 @@ public class FlowInstanceMapperService {
                 return e;
             }).collect(Collectors.toList());
             if (!instanceEntities.isEmpty()) {
-                SpringUtil.saveOrUpdateBatch(instanceEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(instanceEntities, IRepository.DEFAULT_BATCH_SIZE);
             }
         }
     }

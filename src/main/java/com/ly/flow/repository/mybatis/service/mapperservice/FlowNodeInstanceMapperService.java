@@ -3,7 +3,7 @@ package com.ly.flow.repository.mybatis.service.mapperservice;
 import cn.hutool.core.convert.Convert;
 
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
-import com.baomidou.mybatisplus.core.toolkit.support.SFunction;
+import com.baomidou.mybatisplus.extension.repository.IRepository;
 import com.ly.flow.repository.data.form.FlowNodeInstanceForm;
 import com.ly.flow.repository.data.vo.FlowNodeDto;
 import com.ly.flow.repository.data.vo.FlowNodeInstanceDto;
@@ -70,7 +70,7 @@ public class FlowNodeInstanceMapperService {
             // Skips the batch call when nothing is left to save, for example with an empty id
             // list.
             if(!prevEntities.isEmpty())
-                SpringUtil.saveOrUpdateBatch(prevEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(prevEntities, IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -100,7 +100,7 @@ public class FlowNodeInstanceMapperService {
                 return e;
             }).collect(Collectors.toList());
             if(!formEntities.isEmpty())
-                SpringUtil.saveOrUpdateBatch(formEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(formEntities, IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -145,7 +145,7 @@ public class FlowNodeInstanceMapperService {
                         return e;
                     })).collect(Collectors.toList());
             if(!formEntities.isEmpty())
-                SpringUtil.saveOrUpdateBatch(formEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(formEntities, IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -170,7 +170,7 @@ public class FlowNodeInstanceMapperService {
                 return e;
             }).collect(Collectors.toList());
             if(!approverEntities.isEmpty())
-                SpringUtil.saveOrUpdateBatch(approverEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(approverEntities, IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 
@@ -194,7 +194,7 @@ public class FlowNodeInstanceMapperService {
                 return e;
             }).collect(Collectors.toList());
             if(!approverEntities.isEmpty())
-                SpringUtil.saveOrUpdateBatch(approverEntities, 1000);
+                SpringUtil.saveOrUpdateBatch(approverEntities, IRepository.DEFAULT_BATCH_SIZE);
         }
     }
 

@@ -3,6 +3,7 @@ package com.ly.flow.repository.mybatis.service.mapperservice;
 import cn.hutool.core.convert.Convert;
 
 import com.baomidou.mybatisplus.core.conditions.update.LambdaUpdateWrapper;
+import com.baomidou.mybatisplus.extension.repository.IRepository;
 import com.ly.flow.core.handler.interfaces.SimpleFlowCandidateSelector;
 import com.ly.flow.core.handler.interfaces.SimpleFlowHandler;
 import com.ly.flow.core.handler.interfaces.SimpleFlowSelector;
@@ -74,7 +75,7 @@ public class FlowTemplateMapperService {
 				.collect(Collectors.toList());
 
 			if (!contextEntities.isEmpty()) {
-				SpringUtil.saveOrUpdateBatch(contextEntities, 1000);
+				SpringUtil.saveOrUpdateBatch(contextEntities, IRepository.DEFAULT_BATCH_SIZE);
 			}
 		}
 	}
@@ -84,10 +85,10 @@ public class FlowTemplateMapperService {
 	 */
 	public void postInsertOrUpdateEdge(FlowTemplateForm form, FlowTemplateEntity entity) {
 		// A null edge list leaves stored edges untouched; each edge is stamped with the template
-		// id before the batch save of 1000 per batch.
+		// id before the batch save.
 		if (form.getEdges() != null) {
 			form.getEdges().parallelStream().forEach(edge -> edge.setTemplateId(entity.getId()));
-			SpringUtil.saveOrUpdateFormBatch(form.getEdges(), 1000);
+			SpringUtil.saveOrUpdateFormBatch(form.getEdges(), IRepository.DEFAULT_BATCH_SIZE);
 		}
 	}
 
