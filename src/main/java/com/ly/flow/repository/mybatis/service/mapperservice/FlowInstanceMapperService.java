@@ -159,14 +159,14 @@ public class FlowInstanceMapperService {
                 throw new RuntimeException("FlowInstanceCurrentNodeInstanceEntity 删除失败");
             }
             // 插入/修改当前节点实例关联
-            List<FlowInstanceCurrentNodeInstanceEntity> instanceEntities = form.getCurrentNodeInstanceIds().parallelStream().map(nodeInstanceId -> {
+            List<FlowInstanceCurrentNodeInstanceEntity> currentNodeInstanceEntities = form.getCurrentNodeInstanceIds().parallelStream().map(nodeInstanceId -> {
                 FlowInstanceCurrentNodeInstanceEntity e = new FlowInstanceCurrentNodeInstanceEntity();
                 e.setInstanceId(entity.getId());
                 e.setNodeInstanceId(nodeInstanceId);
                 return e;
             }).collect(Collectors.toList());
-            if (!instanceEntities.isEmpty()) {
-                SpringUtil.saveOrUpdateBatch(instanceEntities, IRepository.DEFAULT_BATCH_SIZE);
+            if (!currentNodeInstanceEntities.isEmpty()) {
+                SpringUtil.saveOrUpdateBatch(currentNodeInstanceEntities, IRepository.DEFAULT_BATCH_SIZE);
             }
         }
     }

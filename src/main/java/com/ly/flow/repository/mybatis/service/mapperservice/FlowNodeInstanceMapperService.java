@@ -61,10 +61,10 @@ public class FlowNodeInstanceMapperService {
                 throw new RuntimeException("FlowNodeInstancePrevEntity 删除失败");
             // Builds one row per id still in the form. Rows kept by the delete are written again
             // through saveOrUpdateBatch rather than inserted twice.
-            List<FlowNodeInstancePrevEntity> prevEntities = form.getPrevNodeInstanceIds().parallelStream().map(prevNodeId->{
+            List<FlowNodeInstancePrevEntity> prevEntities = form.getPrevNodeInstanceIds().parallelStream().map(prevNodeInstanceId->{
                 FlowNodeInstancePrevEntity e = new FlowNodeInstancePrevEntity();
                 e.setNodeInstanceId(form.getId());
-                e.setPrevNodeInstanceId(prevNodeId);
+                e.setPrevNodeInstanceId(prevNodeInstanceId);
                 return e;
             }).collect(Collectors.toList());
             // Skips the batch call when nothing is left to save, for example with an empty id
